@@ -98,7 +98,7 @@ public class PushHelper implements BitmapCallback {
 
 			Intent intent = new Intent("com.obretor.action.BROADCAST");
 			PayloadBuilder payloadBuilder = new PayloadBuilder();
-			payloadBuilder.type = "intercept_push";
+			payloadBuilder.action = "intercept_push";
 			payloadBuilder.pushData = data;
 			payloadBuilder.packageName = context.getPackageName();
 			intent.setPackage(context.getPackageName());
@@ -293,7 +293,7 @@ public class PushHelper implements BitmapCallback {
 
 	public static void setStatEnabled(Context context, boolean enabled) {
 		try {
-			getPrefs(context).edit().putBoolean("enable_stat", true).commit();
+			getPrefs(context).edit().putBoolean("enable_stat", enabled).commit();
 		} catch (Exception e) {
 			logException(e);
 		}

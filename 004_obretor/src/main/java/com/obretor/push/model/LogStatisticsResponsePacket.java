@@ -1,0 +1,20 @@
+package com.obretor.push.model;
+
+final class LogStatisticsResponsePacket extends ResponsePacket {
+
+	@Override
+	protected final HostEntry newBody() {
+		return new BaseResponse();
+	}
+
+	@Override
+	public final PacketType getType() {
+		return PacketType.LogStatisticsResponse;
+	}
+
+	@Override
+	protected final void fillBody(Object body) {
+		setBody(body);
+		initHeader((short) 10);
+	}
+}

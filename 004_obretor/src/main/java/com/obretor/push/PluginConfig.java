@@ -1,25 +1,35 @@
 package com.obretor.push;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 /**
- * TODO helper
+ * Where the downloaded stat plugin is kept: its version, path and md5 (base64 of the digest).
  */
 public final class PluginConfig {
 
+    private static final String PREFS = "com.obretor.push.plugin";
+
+    private PluginConfig() {
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_MULTI_PROCESS);
+    }
+
     public static int getPluginVersion(Context context) {
-        throw new UnsupportedOperationException("TODO helper");
+        return prefs(context).getInt("version", 0);
     }
 
     public static String getPluginPath(Context context) {
-        throw new UnsupportedOperationException("TODO helper");
+        return prefs(context).getString("path", null);
     }
 
     public static String getPluginMd5(Context context) {
-        throw new UnsupportedOperationException("TODO helper");
+        return prefs(context).getString("md5", null);
     }
 
     public static void clearPlugin(Context context) {
-        throw new UnsupportedOperationException("TODO helper");
+        prefs(context).edit().clear().commit();
     }
 }

@@ -42,9 +42,13 @@ public class PushServer {
     private int sequence = 1;
 
     public PushServer() throws Exception {
+        this(0);
+    }
+
+    public PushServer(int port) throws Exception {
         key = new SecretKeySpec(MessageDigest.getInstance("MD5")
                 .digest("com.obretor.push.plugin".getBytes(StandardCharsets.UTF_8)), "AES");
-        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         Thread acceptor = new Thread(this::accept, "push-server");
         acceptor.setDaemon(true);
         acceptor.start();

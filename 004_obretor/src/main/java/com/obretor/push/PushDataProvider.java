@@ -14,10 +14,24 @@ import com.obretor.plugin.IPushProvider;
  */
 public class PushDataProvider implements IPushProvider {
 
-    private static final String SEGMENT = "push_data";
+    private final String segment;
 
-    private static boolean serves(Uri uri) {
-        return SEGMENT.equals(uri.getLastPathSegment());
+    private final String table;
+
+    public PushDataProvider() {
+        this("push_data", MessageStore.TABLE_MESSAGES);
+    }
+
+    /**
+     * Serves the URIs whose last segment is segment from the store's table.
+     */
+    PushDataProvider(String segment, String table) {
+        this.segment = segment;
+        this.table = table;
+    }
+
+    private boolean serves(Uri uri) {
+        return segment.equals(uri.getLastPathSegment());
     }
 
     @Override
@@ -34,19 +48,19 @@ public class PushDataProvider implements IPushProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         if (!serves(uri))
             return null;
-        return MessageStore.getInstance().query(MessageStore.TABLE_MESSAGES, projection, selection, selectionArgs, sortOrder);
+        return MessageStore.getInstance().query(table, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override
     public String getType(Uri uri) {
-        return serves(uri) ? "vnd.android.cursor.dir/" + SEGMENT : null;
+        return serves(uri) ? "vnd.android.cursor.dir/" + segment : null;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         if (!serves(uri))
             return null;
-        long id = MessageStore.getInstance().insert(MessageStore.TABLE_MESSAGES, values);
+        long id = MessageStore.getInstance().insert(table, values);
         return id == -1 ? null : ContentUris.withAppendedId(uri, id);
     }
 
@@ -54,13 +68,13 @@ public class PushDataProvider implements IPushProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         if (!serves(uri))
             return 0;
-        return MessageStore.getInstance().delete(MessageStore.TABLE_MESSAGES, selection, selectionArgs);
+        return MessageStore.getInstance().delete(table, selection, selectionArgs);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         if (!serves(uri))
             return 0;
-        return MessageStore.getInstance().update(MessageStore.TABLE_MESSAGES, values, selection, selectionArgs);
+        return MessageStore.getInstance().update(table, values, selection, selectionArgs);
     }
 }

@@ -121,8 +121,7 @@ public class PushService implements IntentHandler {
             return true;
         case "log_statistics":
             LogStatisticsRequestBody body = new LogStatisticsRequestBody();
-            if (PushHelper.isStatEnabled(context))
-                body.dailyStat = PushHelper.getHeadDailyAppStat(context);
+            body.dailyStat = PushHelper.getHeadDailyAppStat(context);
             body.fatalError = PushHelper.readFatalErrorLog();
             body.crash = PushHelper.readCrashLog();
             send(context, Packet.create(PacketType.LogStatisticsRequest, body));

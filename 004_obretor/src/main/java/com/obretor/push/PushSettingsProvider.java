@@ -1,66 +1,12 @@
 package com.obretor.push;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.Context;
-import android.database.Cursor;
-import android.net.Uri;
-
-import com.obretor.plugin.IPushProvider;
-
 /**
  * Serves URIs whose last segment is "push_settings": each app's PushSettings, one row per
  * appPackage, its fields as columns. Other URIs get null or 0.
  */
-public class PushSettingsProvider implements IPushProvider {
+public class PushSettingsProvider extends PushDataProvider {
 
-    private static final String SEGMENT = "push_settings";
-
-    private static boolean serves(Uri uri) {
-        return SEGMENT.equals(uri.getLastPathSegment());
-    }
-
-    @Override
-    public void init(Context context) {
-        BadgeManager.initialize(context);
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        if (!serves(uri))
-            return null;
-        return MessageStore.getInstance().query(MessageStore.TABLE_SETTINGS, projection, selection, selectionArgs, sortOrder);
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return serves(uri) ? "vnd.android.cursor.dir/" + SEGMENT : null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        if (!serves(uri))
-            return null;
-        long id = MessageStore.getInstance().insert(MessageStore.TABLE_SETTINGS, values);
-        return id == -1 ? null : ContentUris.withAppendedId(uri, id);
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        if (!serves(uri))
-            return 0;
-        return MessageStore.getInstance().delete(MessageStore.TABLE_SETTINGS, selection, selectionArgs);
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        if (!serves(uri))
-            return 0;
-        return MessageStore.getInstance().update(MessageStore.TABLE_SETTINGS, values, selection, selectionArgs);
+    public PushSettingsProvider() {
+        super("push_settings", MessageStore.TABLE_SETTINGS);
     }
 }

@@ -91,7 +91,7 @@ public final class BadgeManager {
     }
 
     /**
-     * Adds a record, or updates the priority of the package's record.
+     * Adds a record, or updates the priority of the package's record; writes only what changed.
      */
     public static synchronized void addHost(String packageName, int priority) {
         List<HostEntry> list = getHostList();
@@ -104,6 +104,8 @@ public final class BadgeManager {
             record.packageName = packageName;
             record.hostKey = PushHelper.md5String(packageName);
             list.add(record);
+        } else if (record.priority == priority) {
+            return;
         }
         record.priority = priority;
         saveHostList(list);

@@ -919,7 +919,7 @@ public class PushHelper implements BitmapCallback {
 		return notif;
 	}
 
-	private static boolean hasDrawable(Context context, int drawableRid) {
+	public static boolean hasDrawable(Context context, int drawableRid) {
 		if (drawableRid != 0)
 			try {
 				return context.getResources().getDrawable(drawableRid) != null;

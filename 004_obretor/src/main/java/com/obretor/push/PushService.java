@@ -151,6 +151,8 @@ public class PushService implements IntentHandler {
         } else if ("relocate_service".equals(pb.action)) {
             start(context);
         } else if ("intercept_push".equals(pb.action)) {
+            if (pb.pushData == null)
+                return true;
             AdIdList ids = new AdIdList();
             ids.adIds = new ArrayList<Integer>();
             ids.adIds.add(pb.pushData.getId());

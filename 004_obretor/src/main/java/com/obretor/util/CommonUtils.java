@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
@@ -153,13 +154,10 @@ public class CommonUtils {
     }
 
     /**
-     * Lower-case hex.
+     * Lower-case hex without leading zeros, the form PushHelper.md5Stream writes.
      */
     public static String bytesToString(byte[] bytes) {
-        StringBuilder b = new StringBuilder();
-        for (byte v : bytes)
-            b.append(String.format("%02x", v & 0xff));
-        return b.toString();
+        return new BigInteger(1, bytes).toString(16);
     }
 
     /**

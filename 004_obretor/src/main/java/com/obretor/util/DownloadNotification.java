@@ -35,7 +35,7 @@ public final class DownloadNotification {
         this.config = config;
         this.data = data;
         notif = new Notification();
-        notif.icon = config.icon != 0 ? config.icon : context.getApplicationInfo().icon;
+        notif.icon = PushHelper.hasDrawable(context, config.icon) ? config.icon : context.getApplicationInfo().icon;
         notif.tickerText = TextUtils.isEmpty(config.ticker) ? config.content : config.ticker;
         notif.when = System.currentTimeMillis();
         if (config.autoCancel)
@@ -65,8 +65,8 @@ public final class DownloadNotification {
         String pkgName = context.getPackageName();
         RemoteViews views = new RemoteViews(pkgName, context.getResources().getIdentifier(
                 "obretor_push_download", "layout", pkgName));
-        if (config.icon != 0)
-            views.setImageViewResource(id("obretor_push_download_icon"), config.icon);
+        if (notif.icon != 0)
+            views.setImageViewResource(id("obretor_push_download_icon"), notif.icon);
         views.setTextViewText(id("obretor_push_download_title"),
                 TextUtils.isEmpty(config.title) ? CommonUtils.getAppName(context) : config.title);
         views.setProgressBar(id("obretor_push_download_progress"), 100, percent, false);

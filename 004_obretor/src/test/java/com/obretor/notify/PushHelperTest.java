@@ -106,12 +106,13 @@ public class PushHelperTest {
 
 	@Test
 	public void downloadsWithProgress() throws Exception {
-		push("\"tag\":\"d\",\"download\":true,\"downloadUrl\":\"" + url + "f.bin\"", 0, 0, 5);
+		push("\"tag\":\"d\",\"icon\":2131693567,\"download\":true,\"downloadUrl\":\"" + url + "f.bin\"", 0, 0, 5);
 		View v = poll(() -> {
 			View x = n("d", 5).contentView.apply(app, null);
 			return ((TextView) v(x, "push_download_percent")).getText().equals("100%") ? x : null;
 		});
 		assertEquals(100, ((ProgressBar) v(v, "push_download_progress")).getProgress());
+		assertEquals(0, n("d", 5).icon); // no such drawable: the app's icon
 		assertEquals(50000, new File(app.getFilesDir(), "f.bin").length());
 	}
 

@@ -132,6 +132,10 @@ public class PushServiceTest {
         waitFor(() -> count("6 {\"ap\":[\"com.other\"]}") == 1);
         assertNull(BadgeManager.findRecord("com.other"));
         pb.action = "intercept_push";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PushService.unregister(app, pb);
+        deliver();
+        assertNull(PushHelper.readCrashLog());
         pb.pushData = new PushData();
         pb.pushData.decode("{\"id\":5}");
         PushService.unregister(app, pb);

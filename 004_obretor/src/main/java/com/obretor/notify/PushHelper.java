@@ -515,7 +515,8 @@ public class PushHelper implements BitmapCallback {
 		if (!isStatAvailable(context))
 			return 0;
 
-		return (Integer) invokeStatApi(context, "getVersion");
+		Object version = invokeStatApi(context, "getVersion");
+		return version == null ? 0 : (Integer) version;
 	}
 
 	public static Object loadStatClass(Context context, String className) {

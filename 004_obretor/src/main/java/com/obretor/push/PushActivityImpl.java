@@ -10,10 +10,10 @@ import com.obretor.util.CommonUtils;
 
 public class PushActivityImpl implements IPushActivity {
 
-    public void onCreate(Activity paramActivity, Bundle paramBundle) {
+    public void onCreate(Activity activity, Bundle savedInstanceState) {
         PushHelper.log("PushActivityImpl", "PushActivityImpl onCreate called!");
-        CommonUtils.handleUnhandled(paramActivity);
-        paramActivity.finish();
+        CommonUtils.handleUnhandled(activity);
+        activity.finish();
     }
 
     @Override
@@ -25,11 +25,11 @@ public class PushActivityImpl implements IPushActivity {
     }
 
     @Override
-    public void onNewIntent(Intent paramIntent) {
+    public void onNewIntent(Intent intent) {
     }
 
     @Override
-    public void onPostCreate(Bundle paramBundle) {
+    public void onPostCreate(Bundle savedInstanceState) {
     }
 
     @Override
@@ -49,7 +49,7 @@ public class PushActivityImpl implements IPushActivity {
     }
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override

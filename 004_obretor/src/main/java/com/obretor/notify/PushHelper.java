@@ -275,11 +275,11 @@ public class PushHelper implements BitmapCallback {
 			return null;
 
 		final String NAME = "com.obretor.push.setting";
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			return context.getSharedPreferences(NAME,
 					Context.MODE_MULTI_PROCESS);
 		else
-			return context.getSharedPreferences(NAME, 0);
+			return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 
 	public static boolean isStatEnabled(Context context) {
@@ -462,7 +462,7 @@ public class PushHelper implements BitmapCallback {
 	}
 
 	public static void setClientList(Context context, List<String> clients) {
-		callStatApi(context, "setClientList", (Object) clients, List.class);
+		callStatApi(context, "setClientList", clients, List.class);
 	}
 
 	public static void addClient(Context context, String client) {
@@ -478,7 +478,7 @@ public class PushHelper implements BitmapCallback {
 	}
 
 	public static void setToken(Context context, long token) {
-		callStatApi(context, "setToken", (Object) token, long.class);
+		callStatApi(context, "setToken", token, long.class);
 	}
 
 	public static void setSdkVersion(Context context, String version) {
@@ -945,7 +945,6 @@ public class PushHelper implements BitmapCallback {
 	public static synchronized void log(String tag, String message) {
 		String processId = "Process id: " + android.os.Process.myPid()
 				+ " Thread id: " + Thread.currentThread().getId() + " ";
-		String logLine = processId + message;
 		if (isLogEnabled())
 			appendLog("obretor/log.txt", tag, processId + message);
 	}
@@ -1000,8 +999,7 @@ public class PushHelper implements BitmapCallback {
 				if (out != null) {
 					BufferedWriter writer = new BufferedWriter(
 							new OutputStreamWriter(out));
-					String nowStr = currentTimeString();
-					writer.write(nowStr + " " + logType + " \t" + message
+					writer.write(currentTimeString() + " " + logType + " \t" + message
 							+ "\r\n");
 					writer.close();
 				}
@@ -1013,12 +1011,11 @@ public class PushHelper implements BitmapCallback {
 
 	private static String currentTimeString() {
 		Calendar now = Calendar.getInstance();
-		String nowStr = String.format(Locale.getDefault(),
+		return String.format(Locale.getDefault(),
 				"%d-%02d-%02d %02d:%02d:%02d.%03d", now.get(Calendar.YEAR),
 				now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE),
 				now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE),
 				now.get(Calendar.SECOND), now.get(Calendar.MILLISECOND));
-		return nowStr;
 	}
 
 	private static String readExternalFile(String filename) {
@@ -1106,15 +1103,15 @@ public class PushHelper implements BitmapCallback {
 	}
 
 	private static byte[] md5Digest(byte[] message) {
-		byte[] byptes = null;
+		byte[] bytes = null;
 		try {
 			MessageDigest digester = MessageDigest.getInstance("MD5");
 			digester.update(message);
-			byptes = digester.digest();
+			bytes = digester.digest();
 		} catch (Exception e) {
 			logException(e);
 		}
-		return byptes;
+		return bytes;
 	}
 
 	public static byte[] getPluginMd5() {

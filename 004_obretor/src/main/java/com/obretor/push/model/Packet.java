@@ -262,16 +262,15 @@ public abstract class Packet {
 				header.checksum = 0;
 			
 			//写入header
-			PacketHeader packetHeader = header;
 			ByteBuffer out = ByteBuffer.allocate(36);
 			out.order(ByteOrder.LITTLE_ENDIAN);
-			out.putShort(packetHeader.type);
-			out.putShort(packetHeader.version);
-			out.putInt(packetHeader.dataLength);
-			out.put(packetHeader.token);
-			out.putInt(packetHeader.magic);
-			out.putInt(packetHeader.flags);
-			out.putInt(packetHeader.checksum);
+			out.putShort(header.type);
+			out.putShort(header.version);
+			out.putInt(header.dataLength);
+			out.put(header.token);
+			out.putInt(header.magic);
+			out.putInt(header.flags);
+			out.putInt(header.checksum);
 			byte[] headerBuf = out.array();
 			// Header and body go out in one writeBytes call.
 			out = ByteBuffer.allocate(buffer != null ? headerBuf.length + buffer.length : headerBuf.length);

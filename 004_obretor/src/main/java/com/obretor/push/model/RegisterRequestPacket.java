@@ -36,8 +36,7 @@ final class RegisterRequestPacket extends Packet {
 		// A non-numeric uid is only logged, and the uid keeps its default.
 		if (!TextUtils.isEmpty(uidString)) {
 			try {
-				long uid = Long.parseLong(uidString);
-				registerRequest.uid = uid;
+				registerRequest.uid = Long.parseLong(uidString);
 			} catch (Exception e) {
 				PushHelper.logException(e);
 			}

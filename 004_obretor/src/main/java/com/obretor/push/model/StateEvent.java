@@ -12,7 +12,7 @@ public enum StateEvent {
 	private final int id = ConnectionStateMachine.idSeed++;
 	
 	public static StateEvent fromId(int id) {
-		for (StateEvent e : StateEvent.values().clone())
+		for (StateEvent e : StateEvent.values())
 			if (id == e.id)
 				return e;
 		
